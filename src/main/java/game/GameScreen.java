@@ -919,7 +919,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 // Pausing before showing menu 99 stops the timer from stepping the model; its
                 // resume entry clears paused.
-                paused = !paused;
+                paused = true;
                 if (menuScreen == null) {
                     menuScreen = new Menu(99);
                 } else {

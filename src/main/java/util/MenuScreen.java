@@ -229,7 +229,7 @@ public final class MenuScreen {
     switch (mode) {
     case -3: 
       infoLines = new String[] { 
-      "Siz hozir o'yinni", "hotirjam o'ynasangiz", "ham bo'ladi." +
+      "Siz hozir o'yinni", "hotirjam o'ynasangiz", "ham bo'ladi.",
       "chunki", "Bu vaqtli o'yindagi kabi", 
       "vaqt tugab qolmaydi.", " 5 ni bosing..." };
       break;
@@ -428,6 +428,8 @@ public final class MenuScreen {
   
   private void releaseMusic()
   {
+    stopMusic();
+    stopSfx();
     bgmData = null;
     sfxData = null;
     sfxPlayer = null;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import java.lang.reflect.Field;
+import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import util.MenuScreen;
@@ -38,7 +40,11 @@ public class MenuJobsTest {
         Phone phone = Phone.atMainMenu("memory");
         phone.press(UP);
         assertEquals(6, phone.game.menuScreen.selected);
+        Field bgm = MenuScreen.class.getDeclaredField("bgmPlayer");
+        bgm.setAccessible(true);
+        Player playing = (Player) bgm.get(phone.resources);
         phone.press(DOWN, DOWN, DOWN, FIVE);
+        assertEquals(Player.CLOSED, playing.getState());
         assertEquals(2, phone.resources.soundState);
         assertEquals("Ovoz bor", phone.resources.menuItems[2]);
         phone.press(FIVE);

@@ -97,6 +97,10 @@ public final class Phone {
         return game.state;
     }
 
+    public boolean paused() {
+        return game.paused;
+    }
+
     public int screen() {
         return game.menuScreen.screen;
     }

@@ -81,7 +81,7 @@ public class PlayJobsTest {
         phone.press(FIVE, DOWN, FIVE);
         assertEquals(1, phone.model.gameMode);
         assertEquals(1, phone.model.hintState);
-        assertEquals(" 5 ni bosing...", phone.resources.infoLines[5]);
+        assertEquals(" 5 ni bosing...", phone.resources.infoLines[6]);
         phone.paint(1);
         phone.press(FIVE);
         assertEquals(-1, phone.model.hintState);
@@ -111,6 +111,11 @@ public class PlayJobsTest {
         phone.paint(1);
         phone.press(FIVE);
         assertEquals(3, phone.state());
+        // The menu keeps a paused game paused.
+        phone.press(HASH, STAR);
+        assertTrue(phone.paused());
+        phone.press(FIVE);
+        assertFalse(phone.paused());
         phone.press(STAR, DOWN, FIVE);
         assertEquals(3, phone.state());
         assertEquals(0, phone.model.score);

@@ -104,20 +104,20 @@ final class CountryPicker {
     }
 
     final void handleKey(int key) {
-        if (key == owner.resources.rowCenterY || key == owner.resources.rowOffsetY) {
+        if (key == owner.resources.keyNum4 || key == owner.resources.keyLeft) {
             // Moving left from group 0 wraps to 25; changing group always returns to its first
             // entry, since groups differ in length.
             groupIndex = groupIndex > 0 ? groupIndex - 1 : groupIndex + 25;
             itemIndex = 0;
-        } else if (key == owner.resources.rowHeight || key == owner.resources.rowShiftY) {
+        } else if (key == owner.resources.keyNum6 || key == owner.resources.keyRight) {
             groupIndex = groupIndex < 25 ? groupIndex + 1 : 0;
             itemIndex = 0;
-        } else if (key == owner.resources.itemCenterX || key == owner.resources.itemStepY) {
+        } else if (key == owner.resources.keyNum2 || key == owner.resources.keyUp) {
             // Both directions wrap within the current group's length.
             itemIndex = itemIndex > 0 ? itemIndex - 1 : itemIndex + (countries[groupIndex].length - 1);
-        } else if (key == owner.resources.itemSpacing || key == owner.resources.itemOffsetY) {
+        } else if (key == owner.resources.keyNum8 || key == owner.resources.keyDown) {
             itemIndex = itemIndex < countries[groupIndex].length - 1 ? itemIndex + 1 : 0;
-        } else if (key == owner.resources.itemX || key == owner.resources.itemOffsetX) {
+        } else if (key == owner.resources.keyNum5 || key == owner.resources.keySelect) {
             // The choice is written to the midlet before the display switches, so the sender can
             // read it.
             owner.midlet.country = countries[groupIndex][itemIndex];

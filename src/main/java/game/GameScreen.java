@@ -473,16 +473,16 @@ public final class GameScreen extends FullCanvas {
         void handleKey(int key) {
             switch (screen) {
                 case -200:
-                    if (key == gameScreen.resources.itemX || key == gameScreen.resources.itemOffsetX) {
+                    if (key == gameScreen.resources.keyNum5 || key == gameScreen.resources.keySelect) {
                         setScreen(-20);
                     }
                     break;
                 case 1:
-                    if (key == gameScreen.resources.itemX || key == gameScreen.resources.itemOffsetX) {
+                    if (key == gameScreen.resources.keyNum5 || key == gameScreen.resources.keySelect) {
                         setScreen(10);
                         return;
                     }
-                    if (key == gameScreen.resources.itemSpacing || key == gameScreen.resources.itemOffsetY) {
+                    if (key == gameScreen.resources.keyNum8 || key == gameScreen.resources.keyDown) {
                         // levelScore doubles as the selected option on this screen; moving down
                         // only acts from option 0, and showMessage then sets it to 1.
                         if (gameScreen.levelScore == 0) {
@@ -490,37 +490,37 @@ public final class GameScreen extends FullCanvas {
                         }
                         return;
                     }
-                    if ((key == gameScreen.resources.itemCenterX || key == gameScreen.resources.itemStepY)
+                    if ((key == gameScreen.resources.keyNum2 || key == gameScreen.resources.keyUp)
                             && gameScreen.levelScore == 1) {
                         gameScreen.showMessage(screen, 0, 25);
                     }
                     break;
                 case 2:
-                    if (key == gameScreen.resources.itemX || key == gameScreen.resources.itemOffsetX) {
+                    if (key == gameScreen.resources.keyNum5 || key == gameScreen.resources.keySelect) {
                         setScreen(0);
                         return;
                     }
-                    if (key == gameScreen.resources.itemSpacing || key == gameScreen.resources.itemOffsetY) {
+                    if (key == gameScreen.resources.keyNum8 || key == gameScreen.resources.keyDown) {
                         if (gameScreen.levelScore == 0) {
                             gameScreen.showMessage(screen, 1, 25);
                         }
                         return;
                     }
-                    if ((key == gameScreen.resources.itemCenterX || key == gameScreen.resources.itemStepY)
+                    if ((key == gameScreen.resources.keyNum2 || key == gameScreen.resources.keyUp)
                             && gameScreen.levelScore == 1) {
                         gameScreen.showMessage(screen, 0, 25);
                     }
                     break;
                 case 3:
                 case 5:
-                    if (key == gameScreen.resources.itemX || key == gameScreen.resources.itemOffsetX) {
+                    if (key == gameScreen.resources.keyNum5 || key == gameScreen.resources.keySelect) {
                         setScreen(0);
                     }
                     break;
                 case 4:
-                    if (key == gameScreen.resources.textMarginX || key == gameScreen.resources.textShiftY) {
+                    if (key == gameScreen.resources.keyPound || key == gameScreen.resources.keySoftRight) {
                         setScreen(0);
-                    } else if (key == gameScreen.resources.textHeight || key == gameScreen.resources.textOffsetY) {
+                    } else if (key == gameScreen.resources.keyStar || key == gameScreen.resources.keySoftLeft) {
                         // State 12 paints the loading dots until the thread below finishes
                         // building infoBox and it reports ready, then paint switches to -4.
                         gameScreen.state = 12;
@@ -541,7 +541,7 @@ public final class GameScreen extends FullCanvas {
                     gameScreen.state = 6;
                     break;
                 case 7:
-                    if (key == gameScreen.resources.textHeight || key == gameScreen.resources.textOffsetY) {
+                    if (key == gameScreen.resources.keyStar || key == gameScreen.resources.keySoftLeft) {
                         // Objects are kept across visits and only rebuilt after releaseResources
                         // or the main menu cleared them.
                         if (gameScreen.countryPicker == null) {
@@ -555,7 +555,7 @@ public final class GameScreen extends FullCanvas {
                         gameScreen.levelScore = gameScreen.gameModel.score;
                         gameScreen.scoreScreen.setup(true, gameScreen.levelScore);
                         gameScreen.state = 10;
-                    } else if (key == gameScreen.resources.textMarginX || key == gameScreen.resources.textShiftY) {
+                    } else if (key == gameScreen.resources.keyPound || key == gameScreen.resources.keySoftRight) {
                         if (gameScreen.scoreScreen == null) {
                             gameScreen.scoreScreen = new MusicPlayer(gameScreen.midlet);
                         }
@@ -579,7 +579,7 @@ public final class GameScreen extends FullCanvas {
          * wraparound on list screens.
          */
         private void handleSelect(int key) {
-            if (key == gameScreen.resources.itemX || key == gameScreen.resources.itemOffsetX) {
+            if (key == gameScreen.resources.keyNum5 || key == gameScreen.resources.keySelect) {
                 switch (screen) {
                     case -30:
                         return;
@@ -693,7 +693,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 return;
             }
-            if (key == gameScreen.resources.itemSpacing || key == gameScreen.resources.itemOffsetY) {
+            if (key == gameScreen.resources.keyNum8 || key == gameScreen.resources.keyDown) {
                 switch (screen) {
                     case 0:
                     case 10:
@@ -710,7 +710,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 return;
             }
-            if (key == gameScreen.resources.itemCenterX || key == gameScreen.resources.itemStepY) {
+            if (key == gameScreen.resources.keyNum2 || key == gameScreen.resources.keyUp) {
                 switch (screen) {
                     case 0:
                     case 10:
@@ -863,14 +863,14 @@ public final class GameScreen extends FullCanvas {
     public final void keyPressed(int key) {
         switch (state) {
             case -10:
-                if (key != resources.itemX && key != resources.itemOffsetX) {
+                if (key != resources.keyNum5 && key != resources.keySelect) {
                     break;
                 }
                 state = 1;
                 gameView.image = null;
                 return;
             case -4:
-                if (key != resources.itemX && key != resources.itemOffsetX) {
+                if (key != resources.keyNum5 && key != resources.keySelect) {
                     infoBox.handleKey(key);
                     return;
                 }
@@ -879,7 +879,7 @@ public final class GameScreen extends FullCanvas {
                 infoBox = null;
                 return;
             case -3:
-                if (key != resources.itemX && key != resources.itemOffsetX) {
+                if (key != resources.keyNum5 && key != resources.keySelect) {
                     break;
                 }
                 if (menuScreen.screen == -99) {
@@ -889,7 +889,7 @@ public final class GameScreen extends FullCanvas {
                 reset();
                 return;
             case 0:
-                if (key != resources.itemX && key != resources.itemOffsetX) {
+                if (key != resources.keyNum5 && key != resources.keySelect) {
                     break;
                 }
                 gameView.image = null;
@@ -902,10 +902,10 @@ public final class GameScreen extends FullCanvas {
                 menuScreen.handleKey(key);
                 return;
             case 3:
-                // textMarginX/textShiftY toggle pause; textHeight/textOffsetY open the in-game
+                // keyPound/keySoftRight toggle pause; keyStar/keySoftLeft open the in-game
                 // menu, except in mode 1 while a hint is shown, where they dismiss the hint.
-                if (key != resources.textHeight && key != resources.textOffsetY) {
-                    if (key != resources.textMarginX && key != resources.textShiftY) {
+                if (key != resources.keyStar && key != resources.keySoftLeft) {
+                    if (key != resources.keyPound && key != resources.keySoftRight) {
                         introScreen.handleKey(key);
                         return;
                     }
@@ -933,7 +933,7 @@ public final class GameScreen extends FullCanvas {
                 countryPicker.handleKey(key);
                 return;
             case 11:
-                if (key != resources.itemX && key != resources.itemOffsetX) {
+                if (key != resources.keyNum5 && key != resources.keySelect) {
                     break;
                 }
                 // The final score is stored so screen 7 can offer to submit it.

@@ -52,9 +52,9 @@ final class LoadingScreen {
 
     /** Up and down scroll the rows when there are more than fit. */
     void handleKey(int key) {
-        if ((key == resources.itemCenterX || key == resources.itemStepY) && first > 0) {
+        if ((key == resources.keyNum2 || key == resources.keyUp) && first > 0) {
             first--;
-        } else if ((key == resources.itemSpacing || key == resources.itemOffsetY) && first + visible < rows.length) {
+        } else if ((key == resources.keyNum8 || key == resources.keyDown) && first + visible < rows.length) {
             first++;
         }
     }

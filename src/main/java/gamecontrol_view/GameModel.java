@@ -134,7 +134,7 @@ public final class GameModel {
 
     public void handleKey(int key) {
         pressedKey = key;
-        boolean select = key == resources.itemX || key == resources.itemOffsetX;
+        boolean select = key == resources.keyNum5 || key == resources.keySelect;
         if (status <= 0) {
             return;
         }
@@ -151,13 +151,13 @@ public final class GameModel {
         }
         int x = cursorX;
         int y = cursorY;
-        if (key == resources.itemCenterX || key == resources.itemStepY) {
+        if (key == resources.keyNum2 || key == resources.keyUp) {
             y--;
-        } else if (key == resources.itemSpacing || key == resources.itemOffsetY) {
+        } else if (key == resources.keyNum8 || key == resources.keyDown) {
             y++;
-        } else if (key == resources.rowCenterY || key == resources.rowOffsetY) {
+        } else if (key == resources.keyNum4 || key == resources.keyLeft) {
             x--;
-        } else if (key == resources.rowHeight || key == resources.rowShiftY) {
+        } else if (key == resources.keyNum6 || key == resources.keyRight) {
             x++;
         }
         if (x < 0 || x >= SIZE || y < 0 || y >= SIZE) {

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -17,20 +18,20 @@ import javax.microedition.media.Player;
  * size, device model, canvas and tile image are static and shared by all instances.
  */
 public final class MenuScreen {
-  public int itemX;
-  public int itemOffsetX;
-  public int itemCenterX;
-  public int itemStepY;
-  public int itemSpacing;
-  public int itemOffsetY;
-  public int rowCenterY;
-  public int rowOffsetY;
-  public int rowHeight;
-  public int rowShiftY;
-  public int textHeight;
-  public int textOffsetY;
-  public int textMarginX;
-  public int textShiftY;
+  public int keyNum5;
+  public int keySelect;
+  public int keyNum2;
+  public int keyUp;
+  public int keyNum8;
+  public int keyDown;
+  public int keyNum4;
+  public int keyLeft;
+  public int keyNum6;
+  public int keyRight;
+  public int keyStar;
+  public int keySoftLeft;
+  public int keyPound;
+  public int keySoftRight;
   public static int screenWidth;
   public static int screenHeight;
   public static String deviceModel;
@@ -80,17 +81,18 @@ public final class MenuScreen {
       screenHeight = 160;
     }
     deviceModel = model;
-    // Layout offsets must be set before the canvas exists; the canvas is built only after the
-    // screen size is known.
-    setLayoutOffsets(model);
+    // Key codes are set before the canvas exists; the canvas is built only after the screen size
+    // is known.
+    setKeyCodes(model);
     canvas = new GameCanvas(screenWidth, screenHeight);
     buttonImage = loadImage("/t/bNT");
     tileImage = loadImage("/t/wNT");
   }
   
-  private void setLayoutOffsets(String model) {
-    // Two layout sets exist: M2 and M3 get larger negative offsets, for example itemOffsetX is -20
-    // there against -5 elsewhere; any other model keeps the previous values.
+  private void setKeyCodes(String model) {
+    // Two sets of key codes exist: M2 and M3 have their own codes for the arrows, select and soft
+    // keys, for example keySelect is -20 there against -5 elsewhere; any other model keeps the
+    // previous values.
     if (
    model.equals("N60") || model.equals
    ("N40") || model.equals("S1") || 
@@ -99,38 +101,38 @@ public final class MenuScreen {
    ("SE1") || model.equals("N240_320"
     ) || model.equals("N40_128_160"))
     {
-      itemX = 53;
-      itemOffsetX = -5;
-      itemCenterX = 50;
-      itemStepY = -1;
-      itemSpacing = 56;
-      itemOffsetY = -2;
-      rowCenterY = 52;
-      rowOffsetY = -3;
-      rowHeight = 54;
-      rowShiftY = -4;
-      textHeight = 42;
-      textOffsetY = -6;
-      textMarginX = 35;
-      textShiftY = -7;
+      keyNum5 = Canvas.KEY_NUM5;
+      keySelect = -5;
+      keyNum2 = Canvas.KEY_NUM2;
+      keyUp = -1;
+      keyNum8 = Canvas.KEY_NUM8;
+      keyDown = -2;
+      keyNum4 = Canvas.KEY_NUM4;
+      keyLeft = -3;
+      keyNum6 = Canvas.KEY_NUM6;
+      keyRight = -4;
+      keyStar = Canvas.KEY_STAR;
+      keySoftLeft = -6;
+      keyPound = Canvas.KEY_POUND;
+      keySoftRight = -7;
     }
     else if (
     model.equals("M2") || model.equals("M3"))
     {
-      itemX = 53;
-      itemOffsetX = -20;
-      itemCenterX = 50;
-      itemStepY = -1;
-      itemSpacing = 56;
-      itemOffsetY = -6;
-      rowCenterY = 52;
-      rowOffsetY = -2;
-      rowHeight = 54;
-      rowShiftY = -5;
-      textHeight = 42;
-      textOffsetY = -21;
-      textMarginX = 35;
-      textShiftY = -22;
+      keyNum5 = Canvas.KEY_NUM5;
+      keySelect = -20;
+      keyNum2 = Canvas.KEY_NUM2;
+      keyUp = -1;
+      keyNum8 = Canvas.KEY_NUM8;
+      keyDown = -6;
+      keyNum4 = Canvas.KEY_NUM4;
+      keyLeft = -2;
+      keyNum6 = Canvas.KEY_NUM6;
+      keyRight = -5;
+      keyStar = Canvas.KEY_STAR;
+      keySoftLeft = -21;
+      keyPound = Canvas.KEY_POUND;
+      keySoftRight = -22;
     }
   }
   

@@ -167,7 +167,7 @@ public final class GameScreen extends FullCanvas {
                 g.setColor(0);
                 g.fillRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
                 drawFrame(g);
-                drawNameSelection(g);
+                drawLevelAndScore(g);
                 return;
             case 12:
                 drawFrame(g);
@@ -209,40 +209,39 @@ public final class GameScreen extends FullCanvas {
                         gameScreen.countryPicker = null;
                     }
                     gameScreen.resources.buildMenu(screen);
-                    gameScreen.resources.setAnchor(94, 25, 25);
+                    gameScreen.resources.setTextLayout(94, 25, 25);
                     break;
                 case 1:
                     gameScreen.showMessage(screen, 0, 25);
-                    gameScreen.resources.setAnchor(100, 50, 12);
+                    gameScreen.resources.setTextLayout(100, 50, 12);
                     break;
                 case 2:
                     gameScreen.showMessage(screen, 0, 25);
-                    gameScreen.resources.setAnchor(99, 50, 12);
+                    gameScreen.resources.setTextLayout(99, 50, 12);
                     break;
                 case 4:
                     gameScreen.showMessage(screen, 0, 20);
-                    gameScreen.resources.setAnchor(94, 50, 15);
-                    // menuIndex is reused as the distance from the bottom edge for the soft-key
-                    // labels drawn on screens 4 and 7.
-                    gameScreen.resources.menuIndex = 58;
+                    gameScreen.resources.setTextLayout(94, 50, 15);
+                    // The soft-key labels of screens 4 and 7 stand this far above the bottom edge.
+                    gameScreen.resources.softKeyLabelBottom = 58;
                     break;
                 case 5:
                     gameScreen.showMessage(screen, 0, 22);
-                    gameScreen.resources.setAnchor(95, 50, 15);
+                    gameScreen.resources.setTextLayout(95, 50, 15);
                     break;
                 case 7:
                     gameScreen.showMessage(screen, 0, 20);
-                    gameScreen.resources.setAnchor(94, 50, 12);
-                    gameScreen.resources.menuIndex = 58;
+                    gameScreen.resources.setTextLayout(94, 50, 12);
+                    gameScreen.resources.softKeyLabelBottom = 58;
                     break;
                 case 10:
                     gameScreen.resources.buildMenu(screen);
-                    gameScreen.resources.setAnchor(94, 25, 25);
+                    gameScreen.resources.setTextLayout(94, 25, 25);
                     System.out.println("10000");
                     break;
                 case 21:
                     gameScreen.resources.buildMenu(screen);
-                    gameScreen.resources.setAnchor(94, 25, 25);
+                    gameScreen.resources.setTextLayout(94, 25, 25);
                     break;
                 case 30:
                     // On screen 30 levelScore holds the current yes/no style choice, 1 or 2, not a
@@ -251,14 +250,14 @@ public final class GameScreen extends FullCanvas {
                     break;
                 case 99:
                     gameScreen.resources.buildMenu(screen);
-                    gameScreen.resources.setAnchor(94, 25, 25);
+                    gameScreen.resources.setTextLayout(94, 25, 25);
                     break;
                 case 211:
-                    gameScreen.resources.setAnchor(114, 25, 13);
+                    gameScreen.resources.setTextLayout(114, 25, 13);
                     gameScreen.showMessage(screen, 0, 25);
                     break;
                 case 212:
-                    gameScreen.resources.setAnchor(114, 25, 13);
+                    gameScreen.resources.setTextLayout(114, 25, 13);
                     gameScreen.showMessage(screen, 0, 25);
                     break;
                 default:
@@ -276,9 +275,9 @@ public final class GameScreen extends FullCanvas {
                 case 10:
                 case 21:
                 case 99:
-                    // Here anchorX is the first item's y and anchorZ the row spacing, as drawList
+                    // Here textTop is the first item's y and lineStep the row spacing, as drawList
                     // takes them.
-                    drawList(g, gameScreen.resources.menuItems, gameScreen.resources.anchorX, gameScreen.resources.anchorZ);
+                    drawList(g, gameScreen.resources.menuItems, gameScreen.resources.textTop, gameScreen.resources.lineStep);
                     return;
                 case 1:
                 case 2:
@@ -309,12 +308,12 @@ public final class GameScreen extends FullCanvas {
                     break;
                 case 4:
                 case 5:
-                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.anchorX, gameScreen.resources.anchorZ, MenuScreen.tileImage);
+                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.textTop, gameScreen.resources.lineStep, MenuScreen.tileImage);
                     if (screen == 4) {
-                        GameCanvas.drawText(g, "Orqa(#)", MenuScreen.screenWidth - gameScreen.resources.anchorY,
-                                MenuScreen.screenHeight - gameScreen.resources.menuIndex, MenuScreen.tileImage);
-                        GameCanvas.drawText(g, "Davom(*)", gameScreen.resources.anchorY + 10,
-                                MenuScreen.screenHeight - gameScreen.resources.menuIndex, MenuScreen.tileImage);
+                        GameCanvas.drawText(g, "Orqa(#)", MenuScreen.screenWidth - gameScreen.resources.softKeyLabelInset,
+                                MenuScreen.screenHeight - gameScreen.resources.softKeyLabelBottom, MenuScreen.tileImage);
+                        GameCanvas.drawText(g, "Davom(*)", gameScreen.resources.softKeyLabelInset + 10,
+                                MenuScreen.screenHeight - gameScreen.resources.softKeyLabelBottom, MenuScreen.tileImage);
                         return;
                     }
                     break;
@@ -324,28 +323,27 @@ public final class GameScreen extends FullCanvas {
         }
 
         /**
-         * x is the first row's y and y is the row step; row i is drawn at x + i*y. Example: anchor
-         * 94, step 25 puts item 2 at 144.
+         * Row i is drawn at top + i*step. Example: top 94, step 25 puts item 2 at 144.
          */
-        private void drawList(Graphics g, String[] items, int x, int y) {
+        private void drawList(Graphics g, String[] items, int top, int step) {
             for (int i = 0; i < items.length; i++) {
                 if (i == selected) {
                     GameCanvas.drawText(g,
                             items[i],
                             MenuScreen.screenWidth / 2,
-                            x + (i * y),
+                            top + (i * step),
                             gameScreen.resources.buttonImage);
                 } else {
                     GameCanvas.drawText(g,
                             items[i],
                             MenuScreen.screenWidth / 2,
-                            x + (i * y),
+                            top + (i * step),
                             MenuScreen.tileImage);
                 }
             }
 
             int n = 0;
-            int xleft = 0, yleft = 0;
+            int markerOffset = 0, markerY = 0;
 
             // Frame cycles 0..12, shared with other screens that use frame as their own counter.
             if (gameScreen.frame > 11) {
@@ -373,23 +371,23 @@ public final class GameScreen extends FullCanvas {
             }
 
             // Marker spacing from centre depends on the row, to fit wider or narrower item labels;
-            // rows past 6 leave xleft and yleft at 0, placing markers at the top centre.
+            // rows past 6 leave markerOffset and markerY at 0, placing markers at the top centre.
             switch (selected) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
-                    xleft = 40;
-                    yleft = x + (selected * y);
+                    markerOffset = 40;
+                    markerY = top + (selected * step);
                     break;
                 case 4:
                 case 5:
-                    xleft = 60;
-                    yleft = x + (selected * y);
+                    markerOffset = 60;
+                    markerY = top + (selected * step);
                     break;
                 case 6:
-                    xleft = 30;
-                    yleft = x + (selected * y);
+                    markerOffset = 30;
+                    markerY = top + (selected * step);
                     break;
                 default:
                     break;
@@ -397,33 +395,33 @@ public final class GameScreen extends FullCanvas {
 
             g.drawImage(
                     gameScreen.gameView.arrows[n],
-                    MenuScreen.screenWidth / 2 - xleft,
-                    yleft - 8,
+                    MenuScreen.screenWidth / 2 - markerOffset,
+                    markerY - 8,
                     17);
 
             g.drawImage(
                     gameScreen.gameView.arrows[n],
-                    MenuScreen.screenWidth / 2 + xleft,
-                    yleft - 8,
+                    MenuScreen.screenWidth / 2 + markerOffset,
+                    markerY - 8,
                     17);
 
             g.setColor(0xDDC12E);
             // Gold rules run from x 18 to the left marker and from the right marker to 18 px
             // before the right edge.
             g.fillRect(18,
-                    yleft + 2,
-                    MenuScreen.screenWidth / 2 - xleft - 18, 1);
+                    markerY + 2,
+                    MenuScreen.screenWidth / 2 - markerOffset - 18, 1);
 
-            g.fillRect(MenuScreen.screenWidth / 2 + xleft,
-                    yleft + 2,
-                    MenuScreen.screenWidth / 2 - xleft - 18, 1);
+            g.fillRect(MenuScreen.screenWidth / 2 + markerOffset,
+                    markerY + 2,
+                    MenuScreen.screenWidth / 2 - markerOffset - 18, 1);
         }
 
         private void drawMessage(Graphics g) {
             switch (screen) {
                 case 1:
                 case 2:
-                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.anchorX, gameScreen.resources.anchorZ, MenuScreen.tileImage);
+                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.textTop, gameScreen.resources.lineStep, MenuScreen.tileImage);
                     drawChoice(g,
                             gameScreen.levelScore,
                             MenuScreen.screenWidth / 2,
@@ -434,19 +432,19 @@ public final class GameScreen extends FullCanvas {
                     MenuScreen.canvas.drawWrapped(g, 70, 12, MenuScreen.tileImage);
                     break;
                 case 7:
-                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.anchorX, gameScreen.resources.anchorZ, MenuScreen.tileImage);
-                    GameCanvas.drawText(g, "Yo'q(#)", MenuScreen.screenWidth - gameScreen.resources.anchorY,
-                            MenuScreen.screenHeight - gameScreen.resources.menuIndex, MenuScreen.tileImage);
-                    GameCanvas.drawText(g, "Ha(*)", gameScreen.resources.anchorY,
-                            MenuScreen.screenHeight - gameScreen.resources.menuIndex, MenuScreen.tileImage);
+                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.textTop, gameScreen.resources.lineStep, MenuScreen.tileImage);
+                    GameCanvas.drawText(g, "Yo'q(#)", MenuScreen.screenWidth - gameScreen.resources.softKeyLabelInset,
+                            MenuScreen.screenHeight - gameScreen.resources.softKeyLabelBottom, MenuScreen.tileImage);
+                    GameCanvas.drawText(g, "Ha(*)", gameScreen.resources.softKeyLabelInset,
+                            MenuScreen.screenHeight - gameScreen.resources.softKeyLabelBottom, MenuScreen.tileImage);
                     return;
                 default:
                     if (screen == 211) {
-                        GameCanvas.drawText(g, "Vaqtli", MenuScreen.screenWidth / 2, gameScreen.resources.anchorX - 20, MenuScreen.tileImage);
+                        GameCanvas.drawText(g, "Vaqtli", MenuScreen.screenWidth / 2, gameScreen.resources.textTop - 20, MenuScreen.tileImage);
                     } else if (screen == 212) {
-                        GameCanvas.drawText(g, "Vaqtsiz", MenuScreen.screenWidth / 2, gameScreen.resources.anchorX - 20, MenuScreen.tileImage);
+                        GameCanvas.drawText(g, "Vaqtsiz", MenuScreen.screenWidth / 2, gameScreen.resources.textTop - 20, MenuScreen.tileImage);
                     }
-                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.anchorX, gameScreen.resources.anchorZ, MenuScreen.tileImage);
+                    MenuScreen.canvas.drawWrapped(g, gameScreen.resources.textTop, gameScreen.resources.lineStep, MenuScreen.tileImage);
                     break;
             }
         }
@@ -590,7 +588,7 @@ public final class GameScreen extends FullCanvas {
                                 return;
                             default:
                                 // Screen is set directly, not through setScreen, so state and
-                                // anchors stay unchanged and handleKey case -200 takes the next
+                                // text layout stay unchanged and handleKey case -200 takes the next
                                 // key.
                                 gameScreen.frame &= 0;
                                 gameScreen.levelScore = 1;
@@ -813,7 +811,7 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private void drawNameSelection(Graphics g) {
+    private void drawLevelAndScore(Graphics g) {
         g.drawImage(gameView.image, MenuScreen.screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
         GameRenderer.drawNumber(g, gameView.digits, MenuScreen.screenWidth / 2, 125, gameModel.level, 9, 24);
         g.drawImage(gameView.secondImage, MenuScreen.screenWidth / 2, 170, Graphics.TOP | Graphics.HCENTER);
@@ -972,35 +970,35 @@ public final class GameScreen extends FullCanvas {
     }
 
     /**
-     * Text is only set while state is 1; levelScore is always overwritten with right, so this also
+     * Text is only set while state is 1; levelScore is always overwritten with choice, so this also
      * resets the menu choice.
      */
-    final void showMessage(int screen, int right, int frame) {
+    final void showMessage(int screen, int choice, int wrap) {
         switch (state) {
             case 1:
                 switch (screen) {
                     case 1:
-                        if (right == 0) {
-                            MenuScreen.canvas.setText("Tabriklaymiz siz barcha yo'ldan o'tdingiz.", frame);
-                        } else if (right == 1) {
-                            MenuScreen.canvas.setText("Tabriklaymiz siz barcha yo'ldan o'tdingiz.", frame);
+                        if (choice == 0) {
+                            MenuScreen.canvas.setText("Tabriklaymiz siz barcha yo'ldan o'tdingiz.", wrap);
+                        } else if (choice == 1) {
+                            MenuScreen.canvas.setText("Tabriklaymiz siz barcha yo'ldan o'tdingiz.", wrap);
                         }
                         break;
                     case 4:
-                        MenuScreen.canvas.setText("Bu yerda siz dunyo achkosini onlayn holatda bilib olishingiz mumkin.", frame);
+                        MenuScreen.canvas.setText("Bu yerda siz dunyo achkosini onlayn holatda bilib olishingiz mumkin.", wrap);
                         break;
                     case 5:
-                        MenuScreen.canvas.setText("Bu o'yin games.example sayti tomonidan tarjimalandi.Tarjimon team.example", frame);
+                        MenuScreen.canvas.setText("Bu o'yin games.example sayti tomonidan tarjimalandi.Tarjimon team.example", wrap);
                         break;
                     case 7:
-                        // This screen always uses wrap value 20, ignoring the frame argument.
+                        // This screen always uses wrap value 20, ignoring the wrap argument.
                         MenuScreen.canvas.setText("Siz hozirgi natijani dunyo achkosiga onlayn holatda qo'shasizmi", 20);
                         break;
                     case 211:
-                        MenuScreen.canvas.setText("Bu o'yin turida siz tezroq o'ynashga harakat qiling.Chunki,vaqt tugab qolishi mumkin.\n2 tepaga,4 chapga,6 o'ngga,8 pastga va 5 tugmasi ok vazifasini bajaradi.", frame);
+                        MenuScreen.canvas.setText("Bu o'yin turida siz tezroq o'ynashga harakat qiling.Chunki,vaqt tugab qolishi mumkin.\n2 tepaga,4 chapga,6 o'ngga,8 pastga va 5 tugmasi ok vazifasini bajaradi.", wrap);
                         break;
                     case 212:
-                        MenuScreen.canvas.setText("Bu o'yin turida siz bemalol shoshmasdan o'ynashingiz mumkin.Lekin har ehtimolga qarshi tezroq o'ynang.\n2 tepaga,4 chapga,6 o'ngga,8 pastga va 5 tugmasi ok vazifasini bajaradi.", frame);
+                        MenuScreen.canvas.setText("Bu o'yin turida siz bemalol shoshmasdan o'ynashingiz mumkin.Lekin har ehtimolga qarshi tezroq o'ynang.\n2 tepaga,4 chapga,6 o'ngga,8 pastga va 5 tugmasi ok vazifasini bajaradi.", wrap);
                         break;
                     default:
                         break;
@@ -1009,7 +1007,7 @@ public final class GameScreen extends FullCanvas {
             default:
                 break;
         }
-        levelScore = right;
+        levelScore = choice;
     }
 
     public final void showDisplay() {

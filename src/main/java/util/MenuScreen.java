@@ -46,11 +46,11 @@ public final class MenuScreen {
   Player sfxPlayer;
   byte[] bgmData;
   byte[] sfxData;
-  public int anchorX;
-  public int anchorY;
-  public int anchorZ;
+  public int textTop;
+  public int softKeyLabelInset;
+  public int lineStep;
   public String[] menuItems;
-  public int menuIndex;
+  public int softKeyLabelBottom;
   public String[] infoLines;
   public int actionValue;
   public boolean purchased;
@@ -379,10 +379,10 @@ public final class MenuScreen {
     }
   }
   
-  public final void setAnchor(int x, int y, int z) {
-    anchorX = x;
-    anchorY = y;
-    anchorZ = z;
+  public final void setTextLayout(int top, int labelInset, int step) {
+    textTop = top;
+    softKeyLabelInset = labelInset;
+    lineStep = step;
   }
   
   /**

@@ -58,20 +58,19 @@ public final class GameScreen extends FullCanvas {
         // A single task drives both repainting and the model clock; it runs every 60 ms from a
         // Timer thread, not the UI thread.
         animationTask = new TimerTask() {
-            GameScreen owner = GameScreen.this;
             int t = 0;
 
             public final void run() {
-                owner.repaint();
+                repaint();
                 // every 18th tick the model gets its timer step
                 if (t >= 17) {
-                    owner.gameModel.tick(!owner.paused);
+                    gameModel.tick(!paused);
                     // Clearing t restarts the 18-tick cycle.
-                    t &= 0;
+                    t = 0;
                 } else {
                     // Returning here freezes t, so a paused game never reaches the model step
                     // unless t already hit 17 before pausing.
-                    if (owner.paused) {
+                    if (paused) {
                         return;
                     }
                     t++;
@@ -79,8 +78,7 @@ public final class GameScreen extends FullCanvas {
             }
         };
 
-        Timer timer;
-        timer = new Timer();
+        Timer timer = new Timer();
         timer.schedule(animationTask, 1L, 60L);
     }
 
@@ -90,10 +88,10 @@ public final class GameScreen extends FullCanvas {
      * the model.
      */
     final void reset() {
-        frame &= 0;
+        frame = 0;
         state = 3;
         paused = false;
-        levelScore &= 0;
+        levelScore = 0;
         if (introScreen == null) {
             introScreen = new IntroScreen();
             return;
@@ -138,7 +136,7 @@ public final class GameScreen extends FullCanvas {
                 drawSplash(g);
                 return;
             case 0:
-                g.drawImage(gameView.image, 0, 0, 20);
+                g.drawImage(gameView.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
                 menuScreen.drawScreen(g);
@@ -263,7 +261,7 @@ public final class GameScreen extends FullCanvas {
                 default:
                     break;
             }
-            selected &= 0;
+            selected = 0;
         }
 
         void drawScreen(Graphics g) {
@@ -292,7 +290,7 @@ public final class GameScreen extends FullCanvas {
                     GameCanvas.drawText(g, "Achkolar", MenuScreen.screenWidth / 2, 100, MenuScreen.tileImage);
                     GameCanvas.drawText(g, "Top 5", 75, 120, MenuScreen.tileImage);
                     GameCanvas.drawText(g, "Achko", 157, 120, MenuScreen.tileImage);
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     // Five separator lines 17 px apart, starting at y 135, under the top-score
                     // rows.
                     for (int i = 0; i < 5; i++) {
@@ -347,7 +345,7 @@ public final class GameScreen extends FullCanvas {
 
             // Frame cycles 0..12, shared with other screens that use frame as their own counter.
             if (gameScreen.frame > 11) {
-                gameScreen.frame &= 0;
+                gameScreen.frame = 0;
             } else {
                 gameScreen.frame++;
             }
@@ -397,13 +395,13 @@ public final class GameScreen extends FullCanvas {
                     gameScreen.gameView.arrows[n],
                     MenuScreen.screenWidth / 2 - markerOffset,
                     markerY - 8,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
 
             g.drawImage(
                     gameScreen.gameView.arrows[n],
                     MenuScreen.screenWidth / 2 + markerOffset,
                     markerY - 8,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
 
             g.setColor(0xDDC12E);
             // Gold rules run from x 18 to the left marker and from the right marker to 18 px
@@ -590,7 +588,7 @@ public final class GameScreen extends FullCanvas {
                                 // Screen is set directly, not through setScreen, so state and
                                 // text layout stay unchanged and handleKey case -200 takes the next
                                 // key.
-                                gameScreen.frame &= 0;
+                                gameScreen.frame = 0;
                                 gameScreen.levelScore = 1;
                                 screen = -200;
                                 return;
@@ -743,7 +741,7 @@ public final class GameScreen extends FullCanvas {
         }
 
         final void draw(Graphics g) {
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             gameView.draw(g);
         }
 
@@ -789,7 +787,7 @@ public final class GameScreen extends FullCanvas {
         }
 
         final void releaseKeys() {
-            gameModel.pressedKey &= 0;
+            gameModel.pressedKey = 0;
         }
     }
 
@@ -800,14 +798,14 @@ public final class GameScreen extends FullCanvas {
         GameCanvas.drawText(g, "Kutib turing", MenuScreen.screenWidth / 2, MenuScreen.screenHeight / 2, MenuScreen.tileImage);
         frame++;
         if (frame > 20) {
-            frame &= 0;
+            frame = 0;
         }
         for (int i = 0; i < frame / 4; i++) {
             GameCanvas.drawText(g, ".", MenuScreen.screenWidth / 2 - 10 + (i * 5), MenuScreen.screenHeight / 2 + 10, MenuScreen.tileImage);
         }
         if (infoBox != null && infoBox.ready) {
             this.state = -4;
-            frame &= 0;
+            frame = 0;
         }
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import util.MenuScreen;
 
-/** Jobs 1 to 6: the start, the main menu, help, the top five, about and exit. */
+/** The start, the main menu, help, the top five, about and exit. */
 public class MenuJobsTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 10 to 12: the score after a level, the country picker, the sender and the world scores. */
+/** The score after a level, the country picker, the sender and the world scores. */
 public class ScoreJobsTest {
 
     private static final String URL = "http://127.0.0.1:8765/scores";

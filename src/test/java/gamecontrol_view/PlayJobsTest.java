@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import util.MenuScreen;
 
-/** Jobs 7 to 9, the timed and the untimed game, pause and the in-game menu, and the rules of the board. */
+/** The timed and the untimed game, pause and the in-game menu, and the rules of the board. */
 public class PlayJobsTest {
 
     /** No line, and no swap makes one. */
